@@ -667,6 +667,7 @@ static void cryptInit(JNIEnv *env, jlong session, int enc, jint algo, jint mode,
 static jbyteArray cryptRun(JNIEnv *env, jlong session, int enc, jbyteArray in, jint len, int end)
 {
 	Op *op = &SESSION(session)->op[enc ? OP_ENCRYPT : OP_DECRYPT];
+	int (*rsa)(EVP_PKEY_CTX *, unsigned char *, size_t *, const unsigned char *, size_t) = enc ? EVP_PKEY_encrypt : EVP_PKEY_decrypt;
 	unsigned char *p = bytesOf(env, in, len), *out = NULL;
 	size_t outLen = 0;
 	int n = 0, m = 0, ok = 1;
@@ -679,11 +680,8 @@ static jbyteArray cryptRun(JNIEnv *env, jlong session, int enc, jbyteArray in, j
 			op->len += len;
 		}
 		if (end)
-			ok = (enc ? EVP_PKEY_encrypt(op->rsa, NULL, &outLen, op->buf, op->len)
-				: EVP_PKEY_decrypt(op->rsa, NULL, &outLen, op->buf, op->len)) > 0
-				&& (out = malloc(outLen)) != NULL
-				&& (enc ? EVP_PKEY_encrypt(op->rsa, out, &outLen, op->buf, op->len)
-				: EVP_PKEY_decrypt(op->rsa, out, &outLen, op->buf, op->len)) > 0;
+			ok = rsa(op->rsa, NULL, &outLen, op->buf, op->len) > 0 && (out = malloc(outLen)) != NULL
+				&& rsa(op->rsa, out, &outLen, op->buf, op->len) > 0;
 	} else if (op->cipher != NULL) {
 		out = malloc(len + 2 * EVP_MAX_BLOCK_LENGTH);
 		if (p != NULL)
