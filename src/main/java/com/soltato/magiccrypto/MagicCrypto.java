@@ -72,16 +72,11 @@ public class MagicCrypto {
 	public static final synchronized void MC_Initialize() throws MagicCryptoException {
 		// The native side signals success with an empty string and failure with a non-empty
 		// message.
-		String retMsg;
+		String retMsg = _MC_Initialize();
 
-		try {
-			retMsg = _MC_Initialize();
-			// A null return would throw NullPointerException here, not MagicCryptoException.
-			if (retMsg.length() > 0) {
-				throw new MagicCryptoException(retMsg);
-			}
-		} catch (MagicCryptoException ex) {
-			throw ex;
+		// A null return would throw NullPointerException here, not MagicCryptoException.
+		if (retMsg.length() > 0) {
+			throw new MagicCryptoException(retMsg);
 		}
 	}
 	private static native String _MC_Initialize();
@@ -152,7 +147,7 @@ public class MagicCrypto {
 	 */
 	public static final int	MC_MODE_KCMV			= 1;
 
-	; /**
+	/**
 	 * 새로운 MagicCrypto session을 생성하고 나타내기 위한 정수 포인터를 반환한다.
 	 *
 	 * @return 생성한 MagicCrypto session
