@@ -380,7 +380,7 @@ JNIEXPORT jint JNICALL MC(GetApiMode)(JNIEnv *env, jobject self, jlong session)
 	return SESSION(session)->apiMode;
 }
 
-JNIEXPORT void JNICALL MC(SetOption)(JNIEnv *env, jobject self, jlong session, jint ctx, jint option)
+JNIEXPORT void JNICALL MC(SetOption)(JNIEnv *env, jobject self, jlong session, jint encMode, jint option)
 {
 	if (option != MC_PADTYPE_PKCS5 && option != MC_PADTYPE_PKCS7 && option != MC_PADTYPE_NONE) {
 		fail(env, "unsupported padding 0x%04x", option);

@@ -202,16 +202,16 @@ public class MagicCrypto {
 	}
 	native int _MC_GetApiMode(long session);
 
-	public void MC_SetOption(long session, int ctx, int option) throws MagicCryptoException
+	public void MC_SetOption(long session, int encMode, int option) throws MagicCryptoException
 	{
-		// ctx is also stored as the encryption mode, so it affects every later Encrypt and Decrypt
-		// Init on this instance, not just this session.
-		this.encMode = ctx;
+		// encMode is stored on this instance, so it affects every later Encrypt and Decrypt Init on
+		// this instance, not just this session.
+		this.encMode = encMode;
 		
-		_MC_SetOption(session, ctx, option);
+		_MC_SetOption(session, encMode, option);
 
 	}
-	native void _MC_SetOption(long session, int ctx, int option);
+	native void _MC_SetOption(long session, int encMode, int option);
 
 	/*********************************************************************************************
 
