@@ -710,7 +710,7 @@ public class MagicCrypto {
 		return _MC_SignFinal(session);
 	}
 
-	private native void _MC_SignInit(long session, int nAlgoId, byte[] plainData, int plainDataLen, long hKey);
+	private native void _MC_SignInit(long session, int nAlgoId, byte[] param, int paramLen, long hKey);
 
 	native byte[] _MC_Sign(long session, byte[] plainData, int plainDataLen);
 
@@ -821,19 +821,19 @@ public class MagicCrypto {
 	 * 긴 개인키의 생성을 위해 공개키(확장 공개키)와 개인키(확장 개인키)를 생성한다.
 	 *
 	 * @param session 세션 핸들
-	 * @param nKeyPair 키쌍 생성 알고리즘
-	 * @param hPriKey 키쌍 생성시 사용하는 매개변수
+	 * @param nKeyPairAlgo 키쌍 생성 알고리즘
+	 * @param in_param 키쌍 생성시 사용하는 매개변수
 	 * @return 키쌍
 	 * @throws MagicCryptoException MC_GenerateKeyPair 중 오류가 발생한 경우
 	 */
-	public KeyPair MC_GenerateKeyPair(long session, int nKeyPair, byte[] hPriKey) throws MagicCryptoException {
-		// A null hPriKey is passed with length 0.
+	public KeyPair MC_GenerateKeyPair(long session, int nKeyPairAlgo, byte[] in_param) throws MagicCryptoException {
+		// A null in_param is passed with length 0.
 		int nParamLen = 0;
-		if (hPriKey != null) nParamLen = hPriKey.length;
+		if (in_param != null) nParamLen = in_param.length;
 
 		// The result comes back only through priKeyBuff and pubKeyBuff, which this native call
 		// sets on this instance.
-		_MC_GenerateKeyPair(session,nKeyPair,hPriKey,nParamLen);
+		_MC_GenerateKeyPair(session,nKeyPairAlgo,in_param,nParamLen);
 
 		// If native code leaves either buffer null, the KeyPair constructor throws. On a reused
 		// instance, arrays left from an earlier call can be returned instead.
